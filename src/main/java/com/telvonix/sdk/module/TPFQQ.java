@@ -11,7 +11,7 @@ import com.telvonix.sdk.util.TPFLog;
  */
 public class TPFQQ {
 
-    private static final String TAG = TPFShare.class.getSimpleName();
+    private static final String TAG = TPFQQ.class.getSimpleName();
     public static String METHOD_NAME_ADD_GROUP = "joinQQGroup";
 
     private static TPFQQ instance;
@@ -20,7 +20,7 @@ public class TPFQQ {
 
     public static TPFQQ getInstance() {
         if (instance == null) {
-            synchronized (TPFShare.class) {
+            synchronized (TPFQQ.class) {
                 if (instance == null) {
                     instance = new TPFQQ();
                 }

@@ -1,0 +1,7 @@
+package com.telvonix.sdk.facade;
+
+public interface IPush extends IFacade {
+    int FACADE_TYPE = 5;
+
+    boolean addTags(String... tags);
+}

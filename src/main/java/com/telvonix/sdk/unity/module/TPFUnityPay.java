@@ -1,0 +1,24 @@
+package com.telvonix.sdk.unity.module;
+
+import com.telvonix.sdk.define.TPFSdkInfo;
+import com.telvonix.sdk.module.TPFPay;
+
+/**
+ * Unity's standard pay, handed to TPFPay.
+ */
+public class TPFUnityPay {
+
+    private static final TPFUnityPay instance = new TPFUnityPay();
+
+    public static TPFUnityPay getInstance() {
+        return instance;
+    }
+
+    private TPFUnityPay() {
+
+    }
+
+    public boolean pay(TPFSdkInfo info) {
+        return TPFPay.getInstance().pay(info);
+    }
+}

@@ -1,0 +1,24 @@
+package com.telvonix.sdk.unity.module;
+
+import com.telvonix.sdk.define.TPFSdkInfo;
+import com.telvonix.sdk.module.TPFPluginScan;
+
+/**
+ * Unity's QR scan, handed to TPFPluginScan.
+ */
+public class TPFUnityPluginScan {
+
+    private static final TPFUnityPluginScan instance = new TPFUnityPluginScan();
+
+    public static TPFUnityPluginScan getInstance() {
+        return instance;
+    }
+
+    private TPFUnityPluginScan() {
+
+    }
+
+    public boolean scanQRCode(String json) {
+        return TPFPluginScan.getInstance().scanQRCode(new TPFSdkInfo(json));
+    }
+}
