@@ -104,8 +104,11 @@ public class StubServer {
                 reply = "{}".getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/proxy")) {
                 reply = proxy(ex, body).toString().getBytes(StandardCharsets.UTF_8);
-            } else {
+            } else if (path.matches("/(official|register|auth|fn|order)/.*")) {
                 reply = api(ex, path, body).getBytes(StandardCharsets.UTF_8);
+            } else {
+                status = 404;
+                reply = new byte[0];
             }
             ex.sendResponseHeaders(status, reply.length);
             ex.getResponseBody().write(reply);
