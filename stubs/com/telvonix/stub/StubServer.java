@@ -443,17 +443,13 @@ public class StubServer {
         if (!sign.toUpperCase().equals(auth.get("sign")) || !String.valueOf(auth.get("appId")).equals(config.apply("tpf_app_id"))) {
             return 401;
         }
-        if (path.equals("/event/batch")) {
-            JSONArray array = new JSONArray(body);
-            for (int i = 0; i < array.length(); i++) {
-                events.add(array.getJSONObject(i));
-            }
-        } else if (path.equals("/event/report")) {
-            events.add(new JSONObject(body));
-        } else {
-            return 404;
+        JSONArray array = path.equals("/event/batch") ? new JSONArray(body)
+                : path.equals("/event/report") ? new JSONArray().put(new JSONObject(body)) : null;
+        for (int i = 0; array != null && i < array.length(); i++) {
+            events.add(array.getJSONObject(i));
+            System.out.println("stub event " + array.getJSONObject(i).optString("event") + " accepted");
         }
-        return 200;
+        return array == null ? 404 : 200;
     }
 
     /**

@@ -6,12 +6,13 @@ import com.telvonix.sdk.facade.IAnalytics;
 import com.telvonix.sdk.util.TPFLog;
 
 /**
- * Singleton wrapper around the IAnalytics facade loaded as type FACADE_TYPE_EXTRA. Every call returns false until init has
- * loaded a facade that supports the method.
+ * Singleton wrapper around the IAnalytics facade loaded as type FACADE_TYPE_EXTRA (TPFAdAnalytics:
+ * FACADE_TYPE_AD). Every call returns false until init has loaded a facade that supports the
+ * method.
  */
 public class TPFAnalyticsExtra {
 
-    private static final String TAG = TPFAnalyticsExtra.class.getSimpleName();
+    private final String TAG = getClass().getSimpleName();
     public static String METHOD_NAME_REGISTER = "register";
     public static String METHOD_NAME_LOGIN = "login";
     public static String METHOD_NAME_PAY = "pay";
@@ -20,30 +21,31 @@ public class TPFAnalyticsExtra {
 
     private static TPFAnalyticsExtra instance;
 
+    private final int facadeType;
     private IAnalytics facade;
 
     public static TPFAnalyticsExtra getInstance() {
         if (instance == null) {
             synchronized (TPFAnalyticsExtra.class) {
                 if (instance == null) {
-                    instance = new TPFAnalyticsExtra();
+                    instance = new TPFAnalyticsExtra(IAnalytics.FACADE_TYPE_EXTRA);
                 }
             }
         }
         return instance;
     }
 
-    private TPFAnalyticsExtra() {
-
+    TPFAnalyticsExtra(int facadeType) {
+        this.facadeType = facadeType;
     }
 
     public void init() {
-        facade = (IAnalytics) TPFFacade.getInstance().initFacade(IAnalytics.FACADE_TYPE_EXTRA);
+        facade = (IAnalytics) TPFFacade.getInstance().initFacade(facadeType);
     }
 
     public boolean isSupportMethod(String methodName) {
         if (facade == null) {
-            TPFLog.e(TAG, "facade analytics extra is not init");
+            TPFLog.e(TAG, "facade " + facadeType + " is not init");
             return false;
         }
         return facade.isSupportMethod(methodName);

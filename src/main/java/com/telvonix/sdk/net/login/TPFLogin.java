@@ -5,10 +5,9 @@ import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.define.TPFUrl;
 import com.telvonix.sdk.net.TPFHttpCallback;
 import com.telvonix.sdk.official.OfficialParseHelper;
-import com.telvonix.sdk.okhttp.BaseRequest;
+import com.telvonix.sdk.official.request.LoginChannelBaseRequest;
 import com.telvonix.sdk.util.TPFMd5;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -106,33 +105,22 @@ public class TPFLogin {
     /**
      * Signed the way channel auth is: MD5 of appId, channelId, the data and the login app key.
      */
-    private static class AuthRequest extends BaseRequest {
+    private static class AuthRequest extends LoginChannelBaseRequest {
         private final String path;
-        private final TPFSdkInfo info;
         private final TPFHttpCallback callback;
 
         AuthRequest(String path, TPFSdkInfo info, TPFHttpCallback callback) {
+            super(info);
             this.path = path;
-            this.info = info;
             this.callback = callback;
         }
 
         @Override
-        public Map<String, String> header() {
-            Map<String, String> map = new HashMap<>();
-            map.put("appId", TPFSdk.getInstance().getAppIDEx());
-            map.put("channelId", TPFSdk.getInstance().getChannelIDEx());
-            return map;
-        }
-
-        @Override
         public String postBody() {
-            TPFSdk sdk = TPFSdk.getInstance();
             String data = info.toJson();
             TPFSdkInfo body = new TPFSdkInfo();
             body.put("extension", data);
-            body.put("sign", TPFMd5.crypt("appId=" + sdk.getAppIDEx() + "channelId=" + sdk.getChannelIDEx()
-                    + data + sdk.getTpfSdkConfigParam("tpf_login_app_key")));
+            body.put("sign", TPFMd5.crypt("appId=" + appId + "channelId=" + channelId + data + loginAppKey));
             return body.toJson();
         }
 

@@ -9,15 +9,15 @@ import java.util.Map;
 
 public abstract class LoginChannelBaseRequest extends BaseRequest {
 
-    String appId;
+    protected String appId;
 
-    String channelId;
+    protected String channelId;
 
-    String loginAppKey;
+    protected String loginAppKey;
 
     protected TPFSdkInfo info;
 
-    LoginChannelBaseRequest(TPFSdkInfo data) {
+    protected LoginChannelBaseRequest(TPFSdkInfo data) {
         this.info = data;
         appId = TPFSdk.getInstance().getAppIDEx();
         channelId = TPFSdk.getInstance().getChannelIDEx();
