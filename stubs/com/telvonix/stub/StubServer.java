@@ -149,9 +149,12 @@ public class StubServer {
         switch (path) {
             case "/official/register/register":
                 return register(need(in, "account"), "0", need(in, "password"));
-            case "/official/register/phone":
+            case "/official/register/phone": {
                 checkCode(need(in, "phoneNum"), need(in, "msgCode"));
-                return register(in.getString("phoneNum"), "1", in.optString("password")).put("phone", in.getString("phoneNum"));
+                JSONObject data = register(in.getString("phoneNum"), "1", in.optString("password"));
+                accounts.get(in.getString("phoneNum")).put("phone", in.getString("phoneNum"));
+                return data;
+            }
             case "/official/register/email":
                 return register(need(in, "email"), "2", in.optString("password"));
             case "/official/register/tourist":
@@ -307,7 +310,7 @@ public class StubServer {
         return account == null ? null : account.optJSONObject("identity");
     }
 
-    private JSONObject sendCode(String phone) throws JSONException {
+    private JSONObject sendCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
         lastCode = code;
