@@ -1,6 +1,5 @@
 package com.telvonix.sdk;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -105,9 +104,7 @@ public abstract class SdkTestBase {
     }
 
     protected JSONObject event(String type) throws Exception {
-        JSONObject event = event(e -> type.equals(e.optString("event")));
-        assertNotNull(event);
-        return event.getJSONObject("context");
+        return event(e -> type.equals(e.optString("event"))).getJSONObject("context");
     }
 
     /** The context of the first accepted event whose context has key = value. */
