@@ -60,6 +60,9 @@ public class AccountJobsTest extends SdkTestBase {
         start();
         JSONObject extra = loggedIn("p1", "secret");
         assertEquals("p1", extra.getString("Account"));
+        JSONObject toUnity = unity("onLoginResult").getJSONObject("SdkInfo");
+        assertEquals("true", toUnity.getString("NewAccount"));
+        assertFalse(toUnity.has("LoginType"));
         String userId = extra.getString("UserId");
         assertEquals(userId, event("register").getString("userId"));
         assertEquals(0, event("login").getInt("type"));
@@ -78,7 +81,10 @@ public class AccountJobsTest extends SdkTestBase {
         JSONObject reply = await("onLoginResult");
         assertEquals(4, reply.getInt("ResultCode"));
         assertEquals(userId, reply.getJSONObject("SdkInfo").getString("UserId"));
+        assertEquals("false", unity("onLoginResult").getJSONObject("SdkInfo").getString("NewAccount"));
         assertFalse(dialog.isShowing());
+        event(e -> server.events.stream().filter(l -> "login".equals(l.optString("event"))).count() == 2);
+        assertEquals(1, server.events.stream().filter(r -> "register".equals(r.optString("event"))).count());
         sdk.login(json("tokenL", "forged", "id", extra.getString("Id")));
         assertEquals(5, awaitCode("onLoginResult"));
     }
@@ -117,6 +123,9 @@ public class AccountJobsTest extends SdkTestBase {
         code("137", 0);
         sdk.verifyCode(json("type", 3));
         assertEquals(10021, awaitCode("onVerifyCodeResult"));
+        sdk.verifyCode(json("type", 9, "phoneNum", "13900000000"));
+        await("onVerifyCodeResult");
+        assertEquals(10021, unity("onVerifyCodeResult").getInt("ResultCode"));
     }
 
     @Test

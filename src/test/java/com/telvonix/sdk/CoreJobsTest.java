@@ -31,6 +31,7 @@ public class CoreJobsTest extends SdkTestBase {
     @Test
     public void initReportsStartAndHeartBeatsOnlyWhileResumed() throws Exception {
         start();
+        assertEquals(1, unity("onInitResult").getInt("ResultCode"));
         event("app_start");
         event("heart");
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
@@ -85,6 +86,10 @@ public class CoreJobsTest extends SdkTestBase {
         assertEquals("-1", reply.getJSONObject("SdkInfo").getString("SdkErrCode"));
         sdk.switchEnv("not json");
         assertEquals(env.toString(), sdk.getEnvironConfig());
+        sdk.switchEnv(json("tpf_pay_host", ""));
+        sdk.prePay(json("Amount", 6, "ProductId", "gem"));
+        await("onCommonResult");
+        assertEquals("-1", unity("onCommonResult").getJSONObject("SdkInfo").getString("SdkErrCode"));
     }
 
     @Test

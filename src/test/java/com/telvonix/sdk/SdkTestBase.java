@@ -10,6 +10,9 @@ import com.telvonix.example.UnityHostExample;
 import com.telvonix.sdk.unity.TPFUnitySdk;
 import com.telvonix.stub.StubServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -35,9 +38,18 @@ public abstract class SdkTestBase {
     protected ActivityController<UnityHostExample.HostActivity> controller;
     protected final List<JSONObject> replies = new CopyOnWriteArrayList<>();
     protected final TPFUnitySdk sdk = TPFUnitySdk.getInstance();
+    private final PrintStream stdout = System.out;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
     public void startServer() throws Exception {
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                stdout.write(b);
+                printed.write(b);
+            }
+        }, true));
         Context app = RuntimeEnvironment.getApplication();
         meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
@@ -65,6 +77,7 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        System.setOut(stdout);
         sdk.addCallback(null);
         server.stop();
     }
@@ -85,6 +98,21 @@ public abstract class SdkTestBase {
             }
         }
         throw new AssertionError("no " + method + " in " + replies);
+    }
+
+    /** The JSON of the last message the Unity stand-in printed for that method on TpfSdk_callback. */
+    protected JSONObject unity(String method) throws Exception {
+        String prefix = "UnitySendMessage TpfSdk_callback " + method + " ";
+        String found = null;
+        for (String line : printed.toString().split("\\R")) {
+            if (line.startsWith(prefix)) {
+                found = line.substring(prefix.length());
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("Unity got no " + method);
+        }
+        return new JSONObject(found);
     }
 
     protected int awaitCode(String method) throws Exception {

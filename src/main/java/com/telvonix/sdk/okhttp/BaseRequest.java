@@ -23,8 +23,8 @@ import okhttp3.Response;
 
 /**
  * One HTTP request: a subclass gives the url, headers, body and callback. A 2xx answer goes to
- * onSuccess, any other to onFailure with its status, and an IOException to onFailure(-1, message),
- * each on the main thread.
+ * onSuccess, any other to onFailure with its status, and an IOException or a request that can't be
+ * built (bad url, null header) to onFailure(-1, message), each on the main thread.
  */
 public abstract class BaseRequest {
 
@@ -49,16 +49,30 @@ public abstract class BaseRequest {
     }
 
     public void post() {
-        Request.Builder builder = new Request.Builder().url(url()).headers(Headers.of(header()));
-        send(builder.post(RequestBody.create(JSON, postBody())).build());
+        Request request;
+        try {
+            Request.Builder builder = new Request.Builder().url(url()).headers(Headers.of(header()));
+            request = builder.post(RequestBody.create(JSON, postBody())).build();
+        } catch (IllegalArgumentException e) {
+            fail(callback(), -1, e.getMessage());
+            return;
+        }
+        send(request);
     }
 
     public void get() {
-        HttpUrl.Builder url = HttpUrl.get(url()).newBuilder();
-        for (Map.Entry<String, String> entry : queryBody().entrySet()) {
-            url.addQueryParameter(entry.getKey(), entry.getValue());
+        Request request;
+        try {
+            HttpUrl.Builder url = HttpUrl.get(url()).newBuilder();
+            for (Map.Entry<String, String> entry : queryBody().entrySet()) {
+                url.addQueryParameter(entry.getKey(), entry.getValue());
+            }
+            request = new Request.Builder().url(url.build()).headers(Headers.of(header())).get().build();
+        } catch (IllegalArgumentException e) {
+            fail(callback(), -1, e.getMessage());
+            return;
         }
-        send(new Request.Builder().url(url.build()).headers(Headers.of(header())).get().build());
+        send(request);
     }
 
     private void send(Request request) {
@@ -69,11 +83,10 @@ public abstract class BaseRequest {
             }
         }
         final TPFHttpCallback callback = callback();
-        final Handler main = new Handler(Looper.getMainLooper());
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, final IOException e) {
-                main.post(() -> callback.onFailure(-1, e.getMessage()));
+            public void onFailure(Call call, IOException e) {
+                fail(callback, -1, e.getMessage());
             }
 
             @Override
@@ -81,13 +94,25 @@ public abstract class BaseRequest {
                 final int code = response.code();
                 final String body = response.body() == null ? "" : response.body().string();
                 response.close();
-                main.post(() -> {
-                    if (code >= 200 && code < 300) {
-                        callback.onSuccess(body);
-                    } else {
-                        callback.onFailure(code, body);
-                    }
-                });
+                if (code >= 200 && code < 300) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(body);
+                        }
+                    });
+                } else {
+                    fail(callback, code, body);
+                }
+            }
+        });
+    }
+
+    private static void fail(final TPFHttpCallback callback, final int code, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(code, msg);
             }
         });
     }

@@ -7,9 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The listener TPFUnitySdk sets: each callback keeps the default reporting (super), then goes to
- * Unity under its own method name as
- * {"ResultCode":n,"Msg":"..","SdkInfo":{..},"SdkExtra":{..},"Key":".."}, absent parts left out.
+ * The listener TPFUnitySdk sets: each callback goes to Unity under its own method name, as the SDK
+ * raised it, as {"ResultCode":n,"Msg":"..","SdkInfo":{..},"SdkExtra":{..},"Key":".."}, absent parts
+ * left out; then the default reporting (super) runs.
  */
 public class TPFUnitySdkListener extends TPFDefaultSdkListener {
 
@@ -37,157 +37,157 @@ public class TPFUnitySdkListener extends TPFDefaultSdkListener {
 
     @Override
     public void onInitResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onInitResult(resultCode, msg, sdkInfo);
         send("onInitResult", resultCode, msg, null, sdkInfo, null);
+        super.onInitResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onRegisterResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onRegisterResult(resultCode, msg, sdkInfo);
         send("onRegisterResult", resultCode, msg, null, sdkInfo, null);
+        super.onRegisterResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onRegisterResultEx(int resultCode, String msg, TPFSdkInfo sdkInfo, JSONObject sdkExtra) {
-        super.onRegisterResultEx(resultCode, msg, sdkInfo, sdkExtra);
         send("onRegisterResultEx", resultCode, msg, null, sdkInfo, sdkExtra);
+        super.onRegisterResultEx(resultCode, msg, sdkInfo, sdkExtra);
     }
 
     @Override
     public void onBindAccountResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onBindAccountResult(resultCode, msg, sdkInfo);
         send("onBindAccountResult", resultCode, msg, null, sdkInfo, null);
+        super.onBindAccountResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onPwdChangeResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onPwdChangeResult(resultCode, msg, sdkInfo);
         send("onPwdChangeResult", resultCode, msg, null, sdkInfo, null);
+        super.onPwdChangeResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onLoginResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onLoginResult(resultCode, msg, sdkInfo);
         send("onLoginResult", resultCode, msg, null, sdkInfo, null);
+        super.onLoginResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onLogoutResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onLogoutResult(resultCode, msg, sdkInfo);
         send("onLogoutResult", resultCode, msg, null, sdkInfo, null);
+        super.onLogoutResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onRealNameVerify(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onRealNameVerify(resultCode, msg, sdkInfo);
         send("onRealNameVerify", resultCode, msg, null, sdkInfo, null);
+        super.onRealNameVerify(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onRealNameVerifyEx(int resultCode, String msg, TPFSdkInfo sdkInfo, JSONObject sdkExtra) {
-        super.onRealNameVerifyEx(resultCode, msg, sdkInfo, sdkExtra);
         send("onRealNameVerifyEx", resultCode, msg, null, sdkInfo, sdkExtra);
+        super.onRealNameVerifyEx(resultCode, msg, sdkInfo, sdkExtra);
     }
 
     @Override
     public void onPayResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onPayResult(resultCode, msg, sdkInfo);
         send("onPayResult", resultCode, msg, null, sdkInfo, null);
+        super.onPayResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onExitResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onExitResult(resultCode, msg, sdkInfo);
         send("onExitResult", resultCode, msg, null, sdkInfo, null);
+        super.onExitResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onAdResult(int resultCode, String msg, TPFSdkInfo sdkInfo, JSONObject sdkExtra) {
-        super.onAdResult(resultCode, msg, sdkInfo, sdkExtra);
         send("onAdResult", resultCode, msg, null, sdkInfo, sdkExtra);
+        super.onAdResult(resultCode, msg, sdkInfo, sdkExtra);
     }
 
     @Override
     public void onCommonResult(int resultCode, String msg, String key, TPFSdkInfo sdkInfo) {
-        super.onCommonResult(resultCode, msg, key, sdkInfo);
         send("onCommonResult", resultCode, msg, key, sdkInfo, null);
+        super.onCommonResult(resultCode, msg, key, sdkInfo);
     }
 
     @Override
     public void onCommonResultEx(int resultCode, String msg, String key, JSONObject sdkExtra) {
-        super.onCommonResultEx(resultCode, msg, key, sdkExtra);
         send("onCommonResultEx", resultCode, msg, key, null, sdkExtra);
+        super.onCommonResultEx(resultCode, msg, key, sdkExtra);
     }
 
     @Override
     public void onSwitchAccount() {
-        super.onSwitchAccount();
         send("onSwitchAccount", null, null, null, null, null);
+        super.onSwitchAccount();
     }
 
     @Override
     public void onDownloadResult(int resultCode, TPFSdkInfo sdkInfo) {
-        super.onDownloadResult(resultCode, sdkInfo);
         send("onDownloadResult", resultCode, null, null, sdkInfo, null);
+        super.onDownloadResult(resultCode, sdkInfo);
     }
 
     @Override
     public void onDownloadProgress(TPFSdkInfo sdkInfo) {
-        super.onDownloadProgress(sdkInfo);
         send("onDownloadProgress", null, null, null, sdkInfo, null);
+        super.onDownloadProgress(sdkInfo);
     }
 
     @Override
     public void onPermissionsResult(int resultCode, TPFSdkInfo sdkInfo) {
-        super.onPermissionsResult(resultCode, sdkInfo);
         send("onPermissionsResult", resultCode, null, null, sdkInfo, null);
+        super.onPermissionsResult(resultCode, sdkInfo);
     }
 
     @Override
     public void onScanQRCodeResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onScanQRCodeResult(resultCode, msg, sdkInfo);
         send("onScanQRCodeResult", resultCode, msg, null, sdkInfo, null);
+        super.onScanQRCodeResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onVerifyCodeResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onVerifyCodeResult(resultCode, msg, sdkInfo);
         send("onVerifyCodeResult", resultCode, msg, null, sdkInfo, null);
+        super.onVerifyCodeResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onPluginNotify(String msg) {
-        super.onPluginNotify(msg);
         send("onPluginNotify", null, msg, null, null, null);
+        super.onPluginNotify(msg);
     }
 
     @Override
     public void onQueryPhoneResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onQueryPhoneResult(resultCode, msg, sdkInfo);
         send("onQueryPhoneResult", resultCode, msg, null, sdkInfo, null);
+        super.onQueryPhoneResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onVerifyCodeCheckResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onVerifyCodeCheckResult(resultCode, msg, sdkInfo);
         send("onVerifyCodeCheckResult", resultCode, msg, null, sdkInfo, null);
+        super.onVerifyCodeCheckResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onBindPhoneResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onBindPhoneResult(resultCode, msg, sdkInfo);
         send("onBindPhoneResult", resultCode, msg, null, sdkInfo, null);
+        super.onBindPhoneResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onGiftCodeResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onGiftCodeResult(resultCode, msg, sdkInfo);
         send("onGiftCodeResult", resultCode, msg, null, sdkInfo, null);
+        super.onGiftCodeResult(resultCode, msg, sdkInfo);
     }
 
     @Override
     public void onUserProtoColResult(int resultCode, String msg, TPFSdkInfo sdkInfo) {
-        super.onUserProtoColResult(resultCode, msg, sdkInfo);
         send("onUserProtoColResult", resultCode, msg, null, sdkInfo, null);
+        super.onUserProtoColResult(resultCode, msg, sdkInfo);
     }
 }
