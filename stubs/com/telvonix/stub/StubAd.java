@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.facade.IAd;
+import com.telvonix.sdk.module.TPFAd;
 import com.telvonix.sdk.util.TPFArray;
 
 import java.util.HashSet;
@@ -20,7 +21,8 @@ import org.json.JSONObject;
  */
 public class StubAd implements IAd {
 
-    private final String[] supportedMethods = {"loadAd", "showAd", "clickAd"};
+    private final String[] supportedMethods = {TPFAd.METHOD_NAME_LOAD_AD, TPFAd.METHOD_NAME_SHOW_AD,
+            TPFAd.METHOD_NAME_CLICK_AD};
     private final Set<String> loaded = new HashSet<>();
 
     public StubAd(Activity activity) {

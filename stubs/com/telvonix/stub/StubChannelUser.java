@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.facade.TPFDefaultUser;
+import com.telvonix.sdk.module.TPFUser;
 import com.telvonix.sdk.net.login.TPFLogin;
 import com.telvonix.sdk.util.TPFArray;
 import com.telvonix.sdk.util.TPFMd5;
@@ -18,8 +19,18 @@ import java.util.UUID;
  */
 public class StubChannelUser extends TPFDefaultUser {
 
-    private final String[] supportedMethods = {"login", "logout", "exit", "switchLogin", "submitExtraData",
-            "getUserInfo", "relateAccount", "getCurrentUserType", "isSupportStartAuth", "isAutoPopAuth"};
+    private final String[] supportedMethods = {
+            TPFUser.METHOD_NAME_LOGIN,
+            TPFUser.METHOD_NAME_LOGOUT,
+            TPFUser.METHOD_NAME_EXIT,
+            TPFUser.METHOD_NAME_SWITCH_LOGIN,
+            TPFUser.METHOD_NAME_SUBMIT_EXTRA_DATA,
+            TPFUser.METHOD_NAME_GET_USER_INFO,
+            TPFUser.METHOD_NAME_RELATE_ACCOUNT,
+            TPFUser.METHOD_NAME_GET_CURRENT_USER_TYPE,
+            TPFUser.METHOD_NAME_IS_SUPPORT_START_AUTH,
+            TPFUser.METHOD_NAME_IS_AUTO_POP_AUTH
+    };
 
     private TPFSdkInfo lastLogin = new TPFSdkInfo();
     private TPFSdkInfo user;

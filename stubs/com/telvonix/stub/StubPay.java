@@ -6,6 +6,8 @@ import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.facade.IPay;
 import com.telvonix.sdk.facade.IPluginPay;
+import com.telvonix.sdk.module.TPFPay;
+import com.telvonix.sdk.module.TPFPluginPay;
 import com.telvonix.sdk.util.TPFArray;
 
 /**
@@ -14,7 +16,8 @@ import com.telvonix.sdk.util.TPFArray;
  */
 public class StubPay implements IPay, IPluginPay {
 
-    private final String[] supportedMethods = {"pay", "payWechat", "payAli"};
+    private final String[] supportedMethods = {TPFPay.METHOD_NAME_PAY, TPFPluginPay.METHOD_NAME_PAY_WECHAT,
+            TPFPluginPay.METHOD_NAME_PAY_ALI};
 
     public StubPay(Activity activity) {
     }
@@ -26,17 +29,17 @@ public class StubPay implements IPay, IPluginPay {
 
     @Override
     public boolean pay(TPFSdkInfo info) {
-        return unpaid("pay", info);
+        return unpaid(TPFPay.METHOD_NAME_PAY, info);
     }
 
     @Override
     public boolean payWechat(TPFSdkInfo info) {
-        return unpaid("payWechat", info);
+        return unpaid(TPFPluginPay.METHOD_NAME_PAY_WECHAT, info);
     }
 
     @Override
     public boolean payAli(TPFSdkInfo info) {
-        return unpaid("payAli", info);
+        return unpaid(TPFPluginPay.METHOD_NAME_PAY_ALI, info);
     }
 
     private boolean unpaid(String method, TPFSdkInfo info) {

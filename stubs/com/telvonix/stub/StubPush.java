@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.facade.IPush;
+import com.telvonix.sdk.module.TPFPush;
 import com.telvonix.sdk.util.TPFArray;
 
 import java.util.Arrays;
@@ -25,7 +26,7 @@ public class StubPush implements IPush {
 
     @Override
     public boolean isSupportMethod(String methodName) {
-        return TPFArray.contain(new String[]{"addTags"}, methodName);
+        return TPFArray.contain(new String[]{TPFPush.METHOD_NAME_ADD_TAGS}, methodName);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.facade.IPluginScan;
+import com.telvonix.sdk.module.TPFPluginScan;
 import com.telvonix.sdk.util.TPFArray;
 
 import java.awt.image.BufferedImage;
@@ -28,7 +29,7 @@ public class StubScan implements IPluginScan {
 
     @Override
     public boolean isSupportMethod(String methodName) {
-        return TPFArray.contain(new String[]{"scanQRCode"}, methodName);
+        return TPFArray.contain(new String[]{TPFPluginScan.METHOD_NAME_SCAN_QRCODE}, methodName);
     }
 
     @Override

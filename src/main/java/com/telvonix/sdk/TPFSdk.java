@@ -41,7 +41,6 @@ public class TPFSdk {
 
     private static TPFSdk instance;
 
-    private Context appContext;
     private Activity context;
     private Bundle config;
     private ITPFSdkListener listener;
@@ -62,11 +61,11 @@ public class TPFSdk {
     }
 
     public void attachBaseContext(Application application, Context base) {
-        appContext = base;
+        TPFLog.d(TAG, "app attach base context");
     }
 
     public void onCreate(Application app) {
-        appContext = app;
+        TPFLog.d(TAG, "app create");
     }
 
     public void onConfigurationChanged(Application app, Configuration newConfig) {
@@ -91,7 +90,6 @@ public class TPFSdk {
      */
     public void init(Activity activity) {
         context = activity;
-        appContext = activity.getApplicationContext();
         try {
             config = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
@@ -241,9 +239,13 @@ public class TPFSdk {
      * Replaces the hosts the JSON names, at once; bad JSON changes nothing.
      */
     public void switchEnv(String json) {
+        if (json == null) {
+            TPFLog.e(TAG, "switchEnv: no config");
+            return;
+        }
         try {
             TPFUrl.apply(new JSONObject(json));
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             TPFLog.e(TAG, "switchEnv: bad config " + json);
         }
     }

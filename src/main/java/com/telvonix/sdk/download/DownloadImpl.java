@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.facade.IPluginDownload;
+import com.telvonix.sdk.module.TPFPluginDownload;
 import com.telvonix.sdk.util.OkHttpUtil;
 import com.telvonix.sdk.util.TPFArray;
 
@@ -35,7 +36,8 @@ import okhttp3.Response;
  */
 public class DownloadImpl implements IPluginDownload {
 
-    private final String[] supportedMethods = {"download", "pauseDownload", "installApk"};
+    private final String[] supportedMethods = {TPFPluginDownload.METHOD_NAME_DOWNLOAD,
+            TPFPluginDownload.METHOD_NAME_PAUSE_DOWNLOAD, TPFPluginDownload.METHOD_NAME_INSTALL_APK};
 
     private final Activity activity;
     private final OkHttpClient client = OkHttpUtil.getOkHttpClientBuilder().build();
@@ -154,7 +156,12 @@ public class DownloadImpl implements IPluginDownload {
         info.put("Url", url);
         info.put("Current", String.valueOf(done));
         info.put("Total", String.valueOf(total));
-        main.post(() -> TPFSdk.getInstance().onDownloadProgress(info));
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                TPFSdk.getInstance().onDownloadProgress(info);
+            }
+        });
     }
 
     /**
@@ -167,6 +174,11 @@ public class DownloadImpl implements IPluginDownload {
         info.put("Url", url);
         info.put("Path", path);
         info.put("Msg", msg);
-        main.post(() -> TPFSdk.getInstance().onDownloadResult(code, info));
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                TPFSdk.getInstance().onDownloadResult(code, info);
+            }
+        });
     }
 }

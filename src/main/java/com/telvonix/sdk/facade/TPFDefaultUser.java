@@ -10,10 +10,7 @@ import com.telvonix.sdk.define.TPFSdkInfo;
  */
 public class TPFDefaultUser implements IUser {
 
-    protected Activity activity;
-
     public TPFDefaultUser(Activity activity) {
-        this.activity = activity;
     }
 
     @Override

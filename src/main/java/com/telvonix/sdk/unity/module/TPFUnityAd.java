@@ -8,9 +8,16 @@ import com.telvonix.sdk.module.TPFAd;
  */
 public class TPFUnityAd {
 
-    private static final TPFUnityAd instance = new TPFUnityAd();
+    private static TPFUnityAd instance;
 
     public static TPFUnityAd getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityAd.class) {
+                if (instance == null) {
+                    instance = new TPFUnityAd();
+                }
+            }
+        }
         return instance;
     }
 

@@ -8,9 +8,16 @@ import com.telvonix.sdk.module.TPFEventAgent;
  */
 public class TPFUnityEvent {
 
-    private static final TPFUnityEvent instance = new TPFUnityEvent();
+    private static TPFUnityEvent instance;
 
     public static TPFUnityEvent getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityEvent.class) {
+                if (instance == null) {
+                    instance = new TPFUnityEvent();
+                }
+            }
+        }
         return instance;
     }
 

@@ -8,9 +8,16 @@ import com.telvonix.sdk.module.TPFPay;
  */
 public class TPFUnityPay {
 
-    private static final TPFUnityPay instance = new TPFUnityPay();
+    private static TPFUnityPay instance;
 
     public static TPFUnityPay getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityPay.class) {
+                if (instance == null) {
+                    instance = new TPFUnityPay();
+                }
+            }
+        }
         return instance;
     }
 

@@ -8,9 +8,16 @@ import com.telvonix.sdk.module.TPFPluginDownload;
  */
 public class TPFUnityPluginDownload {
 
-    private static final TPFUnityPluginDownload instance = new TPFUnityPluginDownload();
+    private static TPFUnityPluginDownload instance;
 
     public static TPFUnityPluginDownload getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityPluginDownload.class) {
+                if (instance == null) {
+                    instance = new TPFUnityPluginDownload();
+                }
+            }
+        }
         return instance;
     }
 

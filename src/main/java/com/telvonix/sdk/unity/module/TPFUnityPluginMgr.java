@@ -7,9 +7,16 @@ import android.content.Context;
  */
 public class TPFUnityPluginMgr {
 
-    private static final TPFUnityPluginMgr instance = new TPFUnityPluginMgr();
+    private static TPFUnityPluginMgr instance;
 
     public static TPFUnityPluginMgr getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityPluginMgr.class) {
+                if (instance == null) {
+                    instance = new TPFUnityPluginMgr();
+                }
+            }
+        }
         return instance;
     }
 

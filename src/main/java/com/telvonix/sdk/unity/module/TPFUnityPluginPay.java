@@ -8,9 +8,16 @@ import com.telvonix.sdk.module.TPFPluginPay;
  */
 public class TPFUnityPluginPay {
 
-    private static final TPFUnityPluginPay instance = new TPFUnityPluginPay();
+    private static TPFUnityPluginPay instance;
 
     public static TPFUnityPluginPay getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityPluginPay.class) {
+                if (instance == null) {
+                    instance = new TPFUnityPluginPay();
+                }
+            }
+        }
         return instance;
     }
 

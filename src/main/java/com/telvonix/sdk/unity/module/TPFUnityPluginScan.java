@@ -8,9 +8,16 @@ import com.telvonix.sdk.module.TPFPluginScan;
  */
 public class TPFUnityPluginScan {
 
-    private static final TPFUnityPluginScan instance = new TPFUnityPluginScan();
+    private static TPFUnityPluginScan instance;
 
     public static TPFUnityPluginScan getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityPluginScan.class) {
+                if (instance == null) {
+                    instance = new TPFUnityPluginScan();
+                }
+            }
+        }
         return instance;
     }
 

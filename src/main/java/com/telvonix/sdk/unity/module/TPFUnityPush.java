@@ -7,9 +7,16 @@ import com.telvonix.sdk.module.TPFPush;
  */
 public class TPFUnityPush {
 
-    private static final TPFUnityPush instance = new TPFUnityPush();
+    private static TPFUnityPush instance;
 
     public static TPFUnityPush getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityPush.class) {
+                if (instance == null) {
+                    instance = new TPFUnityPush();
+                }
+            }
+        }
         return instance;
     }
 

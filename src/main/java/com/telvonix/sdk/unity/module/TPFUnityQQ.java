@@ -8,9 +8,16 @@ import com.telvonix.sdk.module.TPFQQ;
  */
 public class TPFUnityQQ {
 
-    private static final TPFUnityQQ instance = new TPFUnityQQ();
+    private static TPFUnityQQ instance;
 
     public static TPFUnityQQ getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityQQ.class) {
+                if (instance == null) {
+                    instance = new TPFUnityQQ();
+                }
+            }
+        }
         return instance;
     }
 

@@ -8,9 +8,16 @@ import com.telvonix.sdk.module.TPFUser;
  */
 public class TPFUnityUser {
 
-    private static final TPFUnityUser instance = new TPFUnityUser();
+    private static TPFUnityUser instance;
 
     public static TPFUnityUser getInstance() {
+        if (instance == null) {
+            synchronized (TPFUnityUser.class) {
+                if (instance == null) {
+                    instance = new TPFUnityUser();
+                }
+            }
+        }
         return instance;
     }
 
