@@ -49,30 +49,24 @@ public abstract class BaseRequest {
     }
 
     public void post() {
-        Request request;
         try {
             Request.Builder builder = new Request.Builder().url(url()).headers(Headers.of(header()));
-            request = builder.post(RequestBody.create(JSON, postBody())).build();
+            send(builder.post(RequestBody.create(JSON, postBody())).build());
         } catch (IllegalArgumentException e) {
-            fail(callback(), -1, e.getMessage());
-            return;
+            reply(callback(), -1, e.getMessage());
         }
-        send(request);
     }
 
     public void get() {
-        Request request;
         try {
             HttpUrl.Builder url = HttpUrl.get(url()).newBuilder();
             for (Map.Entry<String, String> entry : queryBody().entrySet()) {
                 url.addQueryParameter(entry.getKey(), entry.getValue());
             }
-            request = new Request.Builder().url(url.build()).headers(Headers.of(header())).get().build();
+            send(new Request.Builder().url(url.build()).headers(Headers.of(header())).get().build());
         } catch (IllegalArgumentException e) {
-            fail(callback(), -1, e.getMessage());
-            return;
+            reply(callback(), -1, e.getMessage());
         }
-        send(request);
     }
 
     private void send(Request request) {
@@ -86,33 +80,30 @@ public abstract class BaseRequest {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                fail(callback, -1, e.getMessage());
+                reply(callback, -1, e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final int code = response.code();
-                final String body = response.body() == null ? "" : response.body().string();
+                String body = response.body() == null ? "" : response.body().string();
                 response.close();
-                if (code >= 200 && code < 300) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onSuccess(body);
-                        }
-                    });
-                } else {
-                    fail(callback, code, body);
-                }
+                reply(callback, response.code(), body);
             }
         });
     }
 
-    private static void fail(final TPFHttpCallback callback, final int code, final String msg) {
+    /**
+     * On the main thread: onSuccess for a 2xx code, onFailure otherwise.
+     */
+    private static void reply(final TPFHttpCallback callback, final int code, final String body) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onFailure(code, msg);
+                if (code >= 200 && code < 300) {
+                    callback.onSuccess(body);
+                } else {
+                    callback.onFailure(code, body);
+                }
             }
         });
     }
