@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telvonix.sdk.module.TPFUser;
 import com.telvonix.stub.StubAnalytics;
 
 import java.net.InetSocketAddress;
@@ -60,6 +61,7 @@ public class AccountJobsTest extends SdkTestBase {
         start();
         JSONObject extra = loggedIn("p1", "secret");
         assertEquals("p1", extra.getString("Account"));
+        assertTrue(TPFUser.getInstance().isSupportMethod(TPFUser.METHOD_NAME_LOGIN_CALLBACK_EX));
         JSONObject toUnity = unity("onLoginResult").getJSONObject("SdkInfo");
         assertEquals("true", toUnity.getString("NewAccount"));
         assertFalse(toUnity.has("LoginType"));
@@ -90,7 +92,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void channelAuthRefusesABadSignAndIgnoresAReplyWithoutData() throws Exception {
+    public void channelAuthRefusesABadSignAndAReplyWithoutData() throws Exception {
         meta.putString("tpf_login_app_key", "not_the_servers");
         start();
         sdk.register(json("type", 0, "account", "p2", "password", "x"));
@@ -112,9 +114,10 @@ public class AccountJobsTest extends SdkTestBase {
         noData.start();
         sdk.switchEnv(json("tpf_login_auth_host", "http://127.0.0.1:" + noData.getAddress().getPort()));
         sdk.login(json("account", "p2", "password", "x", "type", "1", "checkType", "0"));
-        settle(1000);
+        reply = await("onLoginResult");
         noData.stop(0);
-        assertTrue(replies.isEmpty());
+        assertEquals(5, reply.getInt("ResultCode"));
+        assertEquals("0", reply.getJSONObject("SdkInfo").getString("SdkErrCode"));
     }
 
     @Test

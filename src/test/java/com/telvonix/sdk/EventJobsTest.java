@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.telvonix.sdk.module.TPFEventAgent;
+import com.telvonix.sdk.net.event.TPFEventHandler;
+
+import java.lang.reflect.Field;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -38,6 +46,19 @@ public class EventJobsTest extends SdkTestBase {
         assertEquals("0", quest.getString("placeId"));
         assertEquals(12, quest.getInt("coinAmount"));
         assertEquals("0", quest.getString("serverId"));
+
+        // Each answered report hands its connection back to the client's pool.
+        Field handler = TPFEventAgent.class.getDeclaredField("handler");
+        Field client = TPFEventHandler.class.getDeclaredField("client");
+        handler.setAccessible(true);
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(handler.get(null))).connectionPool();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && pool.idleConnectionCount() < pool.connectionCount(); ) {
+            idle();
+        }
+        assertTrue(pool.connectionCount() > 0);
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ public class TPFUser {
     private static final String TAG = TPFUser.class.getSimpleName();
     public static String METHOD_NAME_REGISTER = "register";
     public static String METHOD_NAME_LOGIN = "login";
+    public static String METHOD_NAME_LOGIN_CALLBACK_EX = "loginCallbackEx";
     public static String METHOD_NAME_VERIFY_CODE = "verifyCode";
     public static String METHOD_NAME_CHANGE_PWD = "changePwd";
     public static String METHOD_NAME_FORGET_PWD = "forgetPwd";

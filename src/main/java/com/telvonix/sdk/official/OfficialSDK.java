@@ -146,8 +146,9 @@ public class OfficialSDK {
 
 
     /**
-     * A null or false canLoading means no dialog. One dialog is created with the first Activity
-     * and reused later. Errors are only printed, so they never stop the request that follows.
+     * A null or false canLoading means no dialog. One dialog is created for each Activity and reused
+     * while that Activity is the SDK's. Errors are only printed, so they never stop the request that
+     * follows.
      */
     private void showDialog(Boolean canLoading, String content) {
         try {
@@ -158,8 +159,9 @@ public class OfficialSDK {
             if (context == null) {
                 return;
             }
-            if (this.dialog == null) {
+            if (this.dialog == null || this.dialog.getOwnerActivity() != context) {
                 this.dialog = new LoadingDialog(context);
+                this.dialog.setOwnerActivity(context);
             }
             dialog.showLoading(content);
         } catch (Exception e) {

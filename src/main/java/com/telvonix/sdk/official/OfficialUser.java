@@ -20,6 +20,7 @@ public class OfficialUser extends TPFDefaultUser {
     private String[] supportedMethods = {
             TPFUser.METHOD_NAME_REGISTER,
             TPFUser.METHOD_NAME_LOGIN,
+            TPFUser.METHOD_NAME_LOGIN_CALLBACK_EX,
             TPFUser.METHOD_NAME_VERIFY_CODE,
             TPFUser.METHOD_NAME_BIND_ACCOUNT,
             TPFUser.METHOD_NAME_CHANGE_PWD,

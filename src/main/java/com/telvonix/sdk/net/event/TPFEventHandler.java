@@ -13,7 +13,9 @@ import com.telvonix.sdk.util.TPFLog;
 import com.telvonix.sdk.util.TPFMd5;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
@@ -126,20 +128,22 @@ public class TPFEventHandler {
             @Override
             public void onResponse(Call call, Response response) {
                 TPFLog.d(TAG, eventType + ",respCode:" + response.code());
+                response.close();
             }
         });
     }
 
     /**
      * Resends every queued event as one JSON array. On an IOException the queue is kept for the
-     * next call, and on any response it is cleared.
+     * next call, and on any response the events sent are removed from it.
      */
     public void reportBatchEvent() {
         if (mFailList.isEmpty()) {
             return;
         }
+        final List<JSONObject> sent = new ArrayList<>(mFailList);
         JSONArray array = new JSONArray();
-        for (JSONObject obj : mFailList) {
+        for (JSONObject obj : sent) {
             array.put(obj);
         }
         String content = array.toString();
@@ -161,7 +165,8 @@ public class TPFEventHandler {
             @Override
             public void onResponse(Call call, Response response) {
                 TPFLog.d(TAG, "batch event_resp:" + response.code());
-                mFailList.clear();
+                response.close();
+                mFailList.removeAll(sent);
             }
         });
     }

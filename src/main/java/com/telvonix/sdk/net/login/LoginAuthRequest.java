@@ -124,10 +124,10 @@ public class LoginAuthRequest extends BaseRequest {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 JSONObject meta = jsonObject.optJSONObject("meta");
-                // Returning here, or on a missing data object below, skips loginCallbackEx
-                // entirely, so no login result is reported for such a reply.
+                // A reply without meta, or a success without a data object below, goes through
+                // the catch and is reported as a failed login.
                 if (meta == null) {
-                    return;
+                    throw new JSONException("no meta");
                 }
                 // optInt gives 0 when errCode is absent, so a meta without errCode takes the
                 // success path.
@@ -137,7 +137,7 @@ public class LoginAuthRequest extends BaseRequest {
                 if (errCode == 0) { //服务器返回登录成功
                     JSONObject dataObj = jsonObject.optJSONObject("data");
                     if (dataObj == null) {
-                        return;
+                        throw new JSONException("no data");
                     }
                     //服务器返回data
                     errorCode = 4;
