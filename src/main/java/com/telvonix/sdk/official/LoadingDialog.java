@@ -27,13 +27,13 @@ public class LoadingDialog extends Dialog {
 
         setCancelable(false);
         if (getWindow() != null) {
-            WindowManager.LayoutParams vl = getWindow().getAttributes();
-            vl.width = TPFRes.getScreenWidth(getContext());
-            getWindow().setAttributes(vl);
+            WindowManager.LayoutParams params = getWindow().getAttributes();
+            params.width = TPFRes.getScreenWidth(getContext());
+            getWindow().setAttributes(params);
             getWindow().setDimAmount(0.5f);
         }
         int resIdByName = TPFRes.getResIdByName(getContext(), "tpf_desc_tv");
-        descTv = (TextView) findViewById(resIdByName);
+        descTv = findViewById(resIdByName);
         // content may already be set, because showLoading stores it before show() runs onCreate.
         descTv.setText(content);
     }
