@@ -57,7 +57,7 @@ public class LoginAuthRequest extends BaseRequest {
         // The server must rebuild this exact string, so keep the order and labels. With appId
         // "10", channelId "2", data {"a":"b"} and key "k" it is appId=10channelId=2{"a":"b"}k.
         // loginAppKey only enters the hash and is never sent.
-        String sb = "appId=" +
+        String signOri = "appId=" +
                 appId +
                 "channelId=" +
                 channelId +
@@ -65,7 +65,7 @@ public class LoginAuthRequest extends BaseRequest {
                 loginAppKey;
         // The hash is lowercased before it is sent. The signed data itself goes out as "extension"
         // so both sides hash the same text.
-        String sign = TPFMd5.crypt(sb).toLowerCase();
+        String sign = TPFMd5.crypt(signOri).toLowerCase();
 
         TPFSdkInfo requestInfo = new TPFSdkInfo();
         requestInfo.put("extension", data);
