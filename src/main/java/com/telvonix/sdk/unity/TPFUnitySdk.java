@@ -227,8 +227,8 @@ public class TPFUnitySdk implements ITPFUnityCallback {
      */
     public boolean pay(String data) {
         TPFSdkInfo info = new TPFSdkInfo(data);
-        Integer payMethod;
-        if ((payMethod = info.getInt("PayMethod")) != null) {
+        Integer payMethod = info.getInt("PayMethod");
+        if (payMethod != null) {
             switch (payMethod) {
             case 0:
                 return TPFUnityPay.getInstance().pay(info);
