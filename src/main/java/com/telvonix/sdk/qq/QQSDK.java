@@ -55,8 +55,7 @@ class QQSDK {
      * installed.
      */
     public boolean joinQQGroup() {
-        boolean avaliable = isQQClientAvailable(TPFSdk.getInstance().getContext());
-        if (!avaliable) {
+        if (!isQQClientAvailable(TPFSdk.getInstance().getContext())) {
             return false;
         }
 
