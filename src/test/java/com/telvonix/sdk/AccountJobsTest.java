@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6-J17: the official account jobs, through TPFUnitySdk to the stand-in server. */
+/** The official account calls, through TPFUnitySdk to the stand-in server. */
 public class AccountJobsTest extends SdkTestBase {
 
     /** Registers and logs in an account; the login's Extra. */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J23 and J21 with a third-party channel, chosen by the manifest; the official user supports none. */
+/** The channel user calls and submitInfo with a third-party channel, chosen by the manifest; the official user supports none. */
 public class ChannelJobsTest extends SdkTestBase {
 
     private void channel() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 lifecycle and init, J2 getters, J3 environment, J4 debug, J5 added listener. */
+/** Lifecycle and init, the getters, the environment, debug logging and the added listener. */
 public class CoreJobsTest extends SdkTestBase {
 
     private long hearts() {

@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J22: the game's events, built by TPFEventHandler and accepted by the event server. */
+/** The game's events, built by TPFEventHandler and accepted by the event server. */
 public class EventJobsTest extends SdkTestBase {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J18 pay and J19 orders. */
+/** Pay and the order calls. */
 public class PayJobsTest extends SdkTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J20 ads, J24 plugin manager, J25 scan, J26 download, J27 push, J28 QQ group. */
+/** Ads, the plugin manager, scan, download, push and the QQ group. */
 public class PluginJobsTest extends SdkTestBase {
 
     private Intent started() {
